@@ -1,0 +1,7 @@
+package com.quanemex;
+
+public class Response
+{
+	public String Code;
+	public String Message;
+}
