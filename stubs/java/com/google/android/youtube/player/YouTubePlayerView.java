@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the YouTube Android Player API (not served here): a plain view whose player writes
+ * each loadVideo and cueVideo call to the log with tag "YouTubePlayer". An empty developer key
+ * fails initialization with a cause that is not user-recoverable. No player service is rebuilt.
+ */
+package com.google.android.youtube.player;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
+    public YouTubePlayerView(Context context) {
+        super(context);
+    }
+
+    public YouTubePlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
+        if (developerKey == null || developerKey.isEmpty()) {
+            listener.onInitializationFailure(this, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
+            return;
+        }
+        listener.onInitializationSuccess(this, new YouTubePlayer() {
+            @Override
+            public void loadVideo(String videoId) {
+                Log.i("YouTubePlayer", "loadVideo(" + videoId + ")");
+            }
+
+            @Override
+            public void cueVideo(String videoId) {
+                Log.i("YouTubePlayer", "cueVideo(" + videoId + ")");
+            }
+        }, false);
+    }
+}
