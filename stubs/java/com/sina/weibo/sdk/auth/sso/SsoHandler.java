@@ -53,7 +53,7 @@ public class SsoHandler {
             @Override
             public void onComplete(String location) {
                 // The parameters come in the redirect's query or fragment.
-                Uri redirect = Uri.parse("weibo:?" + location.substring(location.replace('#', '?').indexOf('?') + 1));
+                Uri redirect = Uri.parse("weibo://redirect?" + location.substring(location.replace('#', '?').indexOf('?') + 1));
                 Bundle values = new Bundle();
                 for (String name : redirect.getQueryParameterNames()) {
                     values.putString(name, redirect.getQueryParameter(name));
