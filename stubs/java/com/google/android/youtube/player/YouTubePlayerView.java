@@ -6,6 +6,8 @@
 package com.google.android.youtube.player;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -19,22 +21,32 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
         super(context, attrs);
     }
 
+    /**
+     * Answers later on the main thread, as the player service does.
+     */
     @Override
-    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
-        if (developerKey == null || developerKey.isEmpty()) {
-            listener.onInitializationFailure(this, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
-            return;
-        }
-        listener.onInitializationSuccess(this, new YouTubePlayer() {
+    public void initialize(final String developerKey, final YouTubePlayer.OnInitializedListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void loadVideo(String videoId) {
-                Log.i("YouTubePlayer", "loadVideo(" + videoId + ")");
+            public void run() {
+                if (developerKey == null || developerKey.isEmpty()) {
+                    listener.onInitializationFailure(YouTubePlayerView.this, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
+                } else {
+                    listener.onInitializationSuccess(YouTubePlayerView.this, PLAYER, false);
+                }
             }
-
-            @Override
-            public void cueVideo(String videoId) {
-                Log.i("YouTubePlayer", "cueVideo(" + videoId + ")");
-            }
-        }, false);
+        });
     }
+
+    private static final YouTubePlayer PLAYER = new YouTubePlayer() {
+        @Override
+        public void loadVideo(String videoId) {
+            Log.i("YouTubePlayer", "loadVideo(" + videoId + ")");
+        }
+
+        @Override
+        public void cueVideo(String videoId) {
+            Log.i("YouTubePlayer", "cueVideo(" + videoId + ")");
+        }
+    };
 }
