@@ -48,10 +48,14 @@ public abstract class EngineHarness {
     /** Runs the main looper until the engine has received call, for work done off the main thread. */
     protected static void awaitReceived(String call) throws InterruptedException {
         for (int i = 0; i < 500 && !engine().contains(call); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
+            idleMainLooper();
         }
         assertReceived(call);
+    }
+
+    protected static void idleMainLooper() throws InterruptedException {
+        shadowOf(getMainLooper()).idle();
+        Thread.sleep(10);
     }
 
     protected <T> T proxy(String name) {

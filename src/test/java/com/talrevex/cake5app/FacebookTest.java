@@ -1,8 +1,8 @@
 package com.talrevex.cake5app;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -88,18 +88,18 @@ public class FacebookTest extends EngineHarness {
     public void requestsAndStoriesOpenTheSdkDialogsWithAToken() {
         app.mFBFriendFetcher.sendRequest("join me", "data", "7", false);
         app.mFBFriendFetcher.publishStory("https://example.com", "https://example.com/p.png", "n", "c", "d", null, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         signIn();
         app.mFBFriendFetcher.sendRequest("join me", "data", "7", false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode(), request.requestCode);
 
         app.mFBFriendFetcher.publishStory("https://example.com", "https://example.com/p.png", "n", "c", "d", null, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(getMainLooper()).idle();
         ShadowActivity.IntentForResult story = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), story.requestCode);
     }
@@ -110,17 +110,16 @@ public class FacebookTest extends EngineHarness {
         app.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cake5://open?request_ids=1,2")));
         controller.pause().resume();
         // One Graph request per id, each ending in the SDK's error since the servers are out of reach.
-        for (int i = 0; i < 500 && ShadowLogCount("notificationGet") < 2; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        for (int i = 0; i < 500 && requestLogCount() < 2; i++) {
+            idleMainLooper();
         }
-        assertEquals(2, ShadowLogCount("notificationGet"));
+        assertEquals(2, requestLogCount());
     }
 
-    private static int ShadowLogCount(String prefix) {
+    private static int requestLogCount() {
         int count = 0;
         for (String message : logged("FBFriendFetcher")) {
-            if (message.startsWith(prefix)) {
+            if (message.startsWith("notificationGet")) {
                 count++;
             }
         }

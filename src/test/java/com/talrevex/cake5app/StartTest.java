@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -98,7 +99,7 @@ public class StartTest extends EngineHarness {
         File folder = Environment.getExternalStoragePublicDirectory("mdbs.cake5");
         assertTrue(folder.isDirectory());
         assertReceived("XMLBackupProxy.JNIInit(" + folder.getAbsolutePath() + ", null, "
-                + android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) + ")");
+                + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) + ")");
     }
 
     @Test

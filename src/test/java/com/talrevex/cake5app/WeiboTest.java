@@ -1,10 +1,8 @@
 package com.talrevex.cake5app;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sun.net.httpserver.HttpServer;
@@ -66,11 +64,6 @@ public class WeiboTest extends EngineHarness {
 
     private void storeToken(long lifetime) {
         AccessTokenKeeper.writeAccessToken(app, new Oauth2AccessToken("123", "wb-token", System.currentTimeMillis() + lifetime));
-    }
-
-    private static void idleMainLooper() throws InterruptedException {
-        shadowOf(getMainLooper()).idle();
-        Thread.sleep(10);
     }
 
     private String lastRequest() {

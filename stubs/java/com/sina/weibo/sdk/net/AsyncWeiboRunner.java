@@ -24,7 +24,7 @@ public class AsyncWeiboRunner {
         String run() throws IOException;
     }
 
-    public static String address() {
+    private static String address() {
         return System.getProperty("weibo.api.address", "https://api.weibo.com");
     }
 
