@@ -9,25 +9,34 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.NativeProtocol;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.Date;
 
 public class FacebookTest extends EngineHarness {
 
+    private static AccessToken token(String value) {
+        return new AccessToken(value, "app", "42", Arrays.asList("public_profile"), null,
+                AccessTokenSource.WEB_VIEW, new Date(System.currentTimeMillis() + 3600000), new Date(), null);
+    }
+
     private static void signIn() {
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "app", "42",
-                Arrays.asList("public_profile"), null, AccessTokenSource.WEB_VIEW,
-                new Date(System.currentTimeMillis() + 3600000), new Date(), null));
+        AccessToken.setCurrentAccessToken(token("fb-token"));
     }
 
     @Before
@@ -38,7 +47,7 @@ public class FacebookTest extends EngineHarness {
     }
 
     @Test
-    public void loginStartsTheSdkAndACancelledResultReachesTheEngine() {
+    public void loginStartsTheSdkAndItsResultsReachTheEngine() throws Exception {
         app.mFBFriendFetcher.login();
         ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -52,6 +61,18 @@ public class FacebookTest extends EngineHarness {
         app.mFBFriendFetcher.login();
         shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         assertReceived("FBFriendFetcherProxy.JNIonLogout()");
+
+        // The SDK's activity answers with a token result for the request it was started with.
+        app.mFBFriendFetcher.login();
+        Intent login = shadowOf(app).getNextStartedActivity();
+        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Parcelable result = ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"),
+                "createTokenResult", ClassParameter.from(request.getClass(), request),
+                ClassParameter.from(AccessToken.class, token("fb-login")));
+        shadowOf(app).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", result));
+        assertReceived("FBFriendFetcherProxy.JNIonLogin(fb-login)");
+        assertEquals("fb-login", AccessToken.getCurrentAccessToken().getToken());
     }
 
     @Test
@@ -85,7 +106,7 @@ public class FacebookTest extends EngineHarness {
     }
 
     @Test
-    public void requestsAndStoriesOpenTheSdkDialogsWithAToken() {
+    public void requestsAndStoriesOpenTheSdkDialogsWithATokenAndTheirResultsReachTheEngine() {
         app.mFBFriendFetcher.sendRequest("join me", "data", "7", false);
         app.mFBFriendFetcher.publishStory("https://example.com", "https://example.com/p.png", "n", "c", "d", null, false);
         shadowOf(getMainLooper()).idle();
@@ -97,11 +118,30 @@ public class FacebookTest extends EngineHarness {
         ShadowActivity.IntentForResult request = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode(), request.requestCode);
+        Bundle sent = new Bundle();
+        sent.putString("request", "r1");
+        sent.putString("to[0]", "a");
+        sent.putString("to[1]", "b");
+        shadowOf(app).receiveResult(request.intent, Activity.RESULT_OK,
+                NativeProtocol.createProtocolResultIntent(request.intent, sent, null));
+        assertReceived("FBFriendFetcherProxy.JNIonRequestSent([a, b])");
+
+        app.mFBFriendFetcher.sendRequest("join me", "data", "7", false);
+        shadowOf(getMainLooper()).idle();
+        Intent failed = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).receiveResult(failed, Activity.RESULT_OK,
+                NativeProtocol.createProtocolResultIntent(failed, null, new FacebookException("refused")));
+        assertReceived("FBFriendFetcherProxy.JNIonRequestSent(null)");
 
         app.mFBFriendFetcher.publishStory("https://example.com", "https://example.com/p.png", "n", "c", "d", null, false);
         shadowOf(getMainLooper()).idle();
         ShadowActivity.IntentForResult story = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), story.requestCode);
+        Bundle posted = new Bundle();
+        posted.putString("post_id", "p1");
+        shadowOf(app).receiveResult(story.intent, Activity.RESULT_OK,
+                NativeProtocol.createProtocolResultIntent(story.intent, posted, null));
+        assertReceived("FBFriendFetcherProxy.JNIonStoryPosted(true)");
     }
 
     @Test

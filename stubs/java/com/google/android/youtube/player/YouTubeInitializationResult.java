@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 public enum YouTubeInitializationResult {
-    SUCCESS, INTERNAL_ERROR, DEVELOPER_KEY_INVALID, SERVICE_MISSING, SERVICE_VERSION_UPDATE_REQUIRED;
+    DEVELOPER_KEY_INVALID, SERVICE_MISSING, SERVICE_VERSION_UPDATE_REQUIRED;
 
     public boolean isUserRecoverableError() {
         return this == SERVICE_MISSING || this == SERVICE_VERSION_UPDATE_REQUIRED;

@@ -13,10 +13,6 @@ import android.util.Log;
 import android.view.View;
 
 public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
-    public YouTubePlayerView(Context context) {
-        super(context);
-    }
-
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
