@@ -87,6 +87,7 @@ public class AppNotifProxy
 					imsi = encryptDES(imsi, key);
 				} catch (Exception e) {
 					e.printStackTrace();
+					imsi = null;
 				}
 			}
 		} catch (SecurityException e) {

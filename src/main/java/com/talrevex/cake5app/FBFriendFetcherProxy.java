@@ -427,7 +427,7 @@ public class FBFriendFetcherProxy {
                 accessToken,
                 Uri.encode(requestId),
                 params,
-                HttpMethod.POST,
+                HttpMethod.GET,
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(final GraphResponse response) {

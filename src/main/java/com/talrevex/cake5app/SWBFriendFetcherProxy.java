@@ -383,9 +383,8 @@ public class SWBFriendFetcherProxy
 						} 
 		            	catch (JSONException e) 
 		            	{
-							// A parse failure on a success response sends no JNIonRequestSent, so
-							// native code gets no callback in that case.
 							e.printStackTrace();
+							JNIonRequestSent(null);
 						}
 					} 
 	            	else 

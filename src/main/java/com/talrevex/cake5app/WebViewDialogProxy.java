@@ -51,9 +51,13 @@ public class WebViewDialogProxy {
                     }
                 }
                 if (videoID_start != -1) {
-                    // The ID ends at the next "?" after its start, or at the end of the URL. A
-                    // "watch?v=abc&t=5" URL therefore keeps "&t=5" in the ID.
+                    // The ID ends at the next "?" or "&" after its start, or at the end of the URL,
+                    // so "watch?v=abc&t=5" gives "abc".
                     int videoID_end = url.indexOf("?", videoID_start);
+                    int nextParam = url.indexOf("&", videoID_start);
+                    if (nextParam != -1 && (videoID_end == -1 || nextParam < videoID_end)) {
+                        videoID_end = nextParam;
+                    }
                     if (videoID_end == -1) {
                         videoID_end = url.length();
                     }
@@ -122,12 +126,15 @@ public class WebViewDialogProxy {
 
     public void show(final String iURL, final boolean bModal) {
         // The dialog is built on the thread this Handler was created on, so the caller must create
-        // the proxy on the UI thread. Each call makes a new dialog and replaces mWebDialog without
-        // dismissing the old one.
+        // the proxy on the UI thread. Each call dismisses the dialog shown before and makes a new
+        // one.
         mHandler.post(
             new Runnable() {
                 @Override
                 public void run() {
+                    if (mWebDialog != null) {
+                        mWebDialog.dismiss();
+                    }
                     mWebDialog = new WebViewDialog(mActivity, iURL, bModal);
                     mWebDialog.mLoadingText = mLoadingText;
                     mWebDialog.mCloseDrawable = mCloseImage;
@@ -148,6 +155,9 @@ public class WebViewDialogProxy {
                 new Runnable() {
                     @Override
                     public void run() {
+                        if (mWebDialog != null) {
+                            mWebDialog.dismiss();
+                        }
                         // Opened with an empty URL; the HTML is loaded only after show().
                         mWebDialog = new WebViewDialog(mActivity, "", bModal);
                         mWebDialog.mLoadingText = mLoadingText;

@@ -16,6 +16,7 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.NativeProtocol;
 
@@ -147,6 +148,7 @@ public class FacebookTest extends EngineHarness {
     @Test
     public void incomingRequestIdsAreFetchedOnResume() throws Exception {
         signIn();
+        FacebookSdk.setIsDebugEnabled(true);
         app.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("cake5://open?request_ids=1,2")));
         controller.pause().resume();
         // One Graph request per id, each ending in the SDK's error since the servers are out of reach.
@@ -154,6 +156,14 @@ public class FacebookTest extends EngineHarness {
             idleMainLooper();
         }
         assertEquals(2, requestLogCount());
+        // The SDK's debug log names each request's path and method: an incoming request is read.
+        int reads = 0;
+        for (String task : logged("com.facebook.GraphRequestAsyncTask")) {
+            if (task.matches("(?s).*graphPath: [12],.*httpMethod: GET,.*")) {
+                reads++;
+            }
+        }
+        assertEquals(2, reads);
     }
 
     private static int requestLogCount() {

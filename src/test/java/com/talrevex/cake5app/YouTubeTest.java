@@ -75,7 +75,7 @@ public class YouTubeTest extends EngineHarness {
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.youtube.com/embed/abc123?rel=0"));
         assertEquals("abc123", startedPlayer().getStringExtra("VideoID"));
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.youtube.com/watch?v=xyz&t=5"));
-        assertEquals("xyz&t=5", startedPlayer().getStringExtra("VideoID"));
+        assertEquals("xyz", startedPlayer().getStringExtra("VideoID"));
 
         // A YouTube address with no video id is the engine's to judge.
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "intent://www.youtube.com/"));

@@ -408,7 +408,7 @@ public class SRLControlInterfaceFragment extends Fragment {
         int openFBFlag = 0;
 
         // 參數檢查及設定
-        if ((srlBean.getUserAccount() == null) && ((srlBean.getAppUserId() == null) || (srlBean.getAppUserId().length() == 0))) {
+        if ((srlBean.getUserAccount() == null || srlBean.getUserAccount().length() == 0) && ((srlBean.getAppUserId() == null) || (srlBean.getAppUserId().length() == 0))) {
             return -1;
         } else if ((srlBean.getAppUserId() == null) && ((srlBean.getUserAccount() == null) || (srlBean.getUserAccount().length() == 0))) {
             return -1;
