@@ -128,13 +128,11 @@ public class WebViewDialogProxy {
         // The dialog is built on the thread this Handler was created on, so the caller must create
         // the proxy on the UI thread. Each call dismisses the dialog shown before and makes a new
         // one.
+        hide();
         mHandler.post(
             new Runnable() {
                 @Override
                 public void run() {
-                    if (mWebDialog != null) {
-                        mWebDialog.dismiss();
-                    }
                     mWebDialog = new WebViewDialog(mActivity, iURL, bModal);
                     mWebDialog.mLoadingText = mLoadingText;
                     mWebDialog.mCloseDrawable = mCloseImage;
@@ -151,13 +149,11 @@ public class WebViewDialogProxy {
     // 表示 HTMLを受け取る
 
     public void showHTMLString(final String iHTML, final boolean bModal) {
+        hide();
         mHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (mWebDialog != null) {
-                            mWebDialog.dismiss();
-                        }
                         // Opened with an empty URL; the HTML is loaded only after show().
                         mWebDialog = new WebViewDialog(mActivity, "", bModal);
                         mWebDialog.mLoadingText = mLoadingText;
