@@ -221,16 +221,15 @@ public class Cake5App extends NativeActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch(requestCode) {
-			// 2002 and 2001 must match the request codes used wherever the permissions are asked
-			// for. Only the first grant result is checked.
-			case	2002: // phone state
+			// Only the first grant result is checked.
+			case	AppNotifProxy.REQUEST_PHONE_STATE:
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 					System.out.println("Permission.REQUEST_PHONE_STATE granted.");
 				} else {
 					System.out.println("Permission.REQUEST_PHONE_STATE not granted.");
 				}
 				break;
-			case	2001: // external storage
+			case	XMLBackupProxy.REQUEST_EXTNERAL_STORAGE:
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 					System.out.println("Permission.REQUEST_EXTNERAL_STORAGE granted.");
 					// XML backup setup is deferred until the storage permission is granted.

@@ -73,7 +73,7 @@ public class XMLBackupProxy {
 	 */
 	private boolean requestPermission()
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 	        if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 	        		== PackageManager.PERMISSION_GRANTED)

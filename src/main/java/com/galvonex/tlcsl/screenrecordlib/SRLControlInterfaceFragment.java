@@ -500,7 +500,7 @@ public class SRLControlInterfaceFragment extends Fragment {
         }
 
         // For Android M 運行時權限請求
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isAllow = true;
             // 檢查儲存空間及錄音權限
             if (

@@ -129,7 +129,7 @@ public class SRLMessageInterfaceFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (activity instanceof SRLMessageListener) {
                 mSRLMessageListener = (SRLMessageListener) activity;
             } else {
