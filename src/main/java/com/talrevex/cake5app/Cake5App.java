@@ -197,8 +197,8 @@ public class Cake5App extends NativeActivity
 
 		// Only ACTION_DOWN counts, so one BACK press shows one dialog rather than one for the down
 		// event and one for the up event.
-		final boolean canGoBack = event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK;
-		if (canGoBack) {
+		final boolean isBackKeyDown = event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK;
+		if (isBackKeyDown) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
 					.setMessage(R.string.exitgame)
 					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {

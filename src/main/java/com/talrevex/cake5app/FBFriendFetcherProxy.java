@@ -177,22 +177,22 @@ public class FBFriendFetcherProxy {
                         // the missing one keep their values and later ones stay null; for example,
                         // no birthday still passes id, name and picture.
                         if (object != null) {
-                            String mName = null;
-                            String mId = null;
-                            String mPictureURL = null;
-                            String mBirthday = null;
+                            String name = null;
+                            String id = null;
+                            String pictureURL = null;
+                            String birthday = null;
                             try {
-                                mName = object.getString("name");
-                                mId = object.getString("id");
-                                mPictureURL = object.getJSONObject("picture").getJSONObject("data").getString("url");
-                                mBirthday = object.getString("birthday");
+                                name = object.getString("name");
+                                id = object.getString("id");
+                                pictureURL = object.getJSONObject("picture").getJSONObject("data").getString("url");
+                                birthday = object.getString("birthday");
                             } catch (JSONException e) {
                             }
-                            Log.d(LOG_TAG, "updateMe: id=" + mId + " name=" + mName + " picture=" + mPictureURL);
+                            Log.d(LOG_TAG, "updateMe: id=" + id + " name=" + name + " picture=" + pictureURL);
                             // mMeId is needed by notificationClear; until this runs, request
                             // notifications are never cleared.
-                            mMeId = mId;
-                            JNIonMeUpdate(mId, mName, mPictureURL, mBirthday);
+                            mMeId = id;
+                            JNIonMeUpdate(id, name, pictureURL, birthday);
                         } else if (error != null) {
                             Log.d(LOG_TAG, String.format("updateMe Error: %s", error.getErrorMessage()));
                             JNIonMeUpdate(null, null, null, null);
@@ -232,29 +232,29 @@ public class FBFriendFetcherProxy {
 
                                 // The four arrays are parallel: index i describes the same friend
                                 // in each.
-                                String mIds[] = new String[friendsArray.length()];
-                                String mNames[] = new String[friendsArray.length()];
-                                String mPictureURLs[] = new String[friendsArray.length()];
-                                String mBirthdays[] = new String[friendsArray.length()];
+                                String ids[] = new String[friendsArray.length()];
+                                String names[] = new String[friendsArray.length()];
+                                String pictureURLs[] = new String[friendsArray.length()];
+                                String birthdays[] = new String[friendsArray.length()];
 
                                 for (int i = 0; i < friendsArray.length(); i++) {
-                                    final JSONObject mFriend = friendsArray.getJSONObject(i);
-                                    mIds[i] = mFriend.getString("id");
-                                    mNames[i] = mFriend.getString("name");
+                                    final JSONObject friend = friendsArray.getJSONObject(i);
+                                    ids[i] = friend.getString("id");
+                                    names[i] = friend.getString("name");
                                     try {
-                                        mPictureURLs[i] = mFriend.getJSONObject("picture").getJSONObject("data").getString("url");
+                                        pictureURLs[i] = friend.getJSONObject("picture").getJSONObject("data").getString("url");
                                     } catch (JSONException e) {
                                     }
 
                                     try {
-                                        mBirthdays[i] = mFriend.getString("birthday");
+                                        birthdays[i] = friend.getString("birthday");
                                     } catch (JSONException e) {
                                     }
 
-                                    Log.d(LOG_TAG, "updateFriendList: id=" + mIds[i] + " name=" + mNames[i] + " picture=" + mPictureURLs[i] + " birthday=" + mBirthdays[i]);
+                                    Log.d(LOG_TAG, "updateFriendList: id=" + ids[i] + " name=" + names[i] + " picture=" + pictureURLs[i] + " birthday=" + birthdays[i]);
                                 }
 
-                                JNIonFriendsUpdate(mIds, mNames, mPictureURLs, mBirthdays);
+                                JNIonFriendsUpdate(ids, names, pictureURLs, birthdays);
                             } catch (JSONException e) {
                                 Log.d(LOG_TAG, "updateFriendList: parsing JSON failed!");
                                 JNIonFriendsUpdate(null, null, null, null);

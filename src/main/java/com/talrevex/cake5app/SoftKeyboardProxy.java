@@ -94,16 +94,16 @@ public class SoftKeyboardProxy
 		mActivity = act;
 		JNIInit();
 		
-		LinearLayout mFrameLayout = new LinearLayout(mActivity);
+		LinearLayout layout = new LinearLayout(mActivity);
 
 		mTextInputWidget = new EditText(mActivity);
 
 		mTextInputWidget.setSingleLine();
-		mFrameLayout.addView(mTextInputWidget);
+		layout.addView(mTextInputWidget);
 
 		// Replaces the activity's whole content view with this layout, so it must be built before
 		// any other content is set.
-		mActivity.getWindow().setContentView(mFrameLayout);
+		mActivity.getWindow().setContentView(layout);
 		mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		mTextInputWidget.setVisibility(View.INVISIBLE);
