@@ -53,7 +53,7 @@ public class AppNotifProxy
 
 	/* device data */
 	public String getDeviceName() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 	
 	public String getOSVersion() {

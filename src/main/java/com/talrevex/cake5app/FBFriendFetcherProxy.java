@@ -329,10 +329,8 @@ public class FBFriendFetcherProxy {
                         builder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
                     } else {
                         String recipientID = params.getString("to");
-                        {
-                            if (recipientID != null) {
-                                builder.setTo(recipientID);
-                            }
+                        if (recipientID != null) {
+                            builder.setTo(recipientID);
                         }
                     }
                     mInviteDialog.show(builder.build());

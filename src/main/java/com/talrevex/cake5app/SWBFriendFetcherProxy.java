@@ -94,8 +94,7 @@ public class SWBFriendFetcherProxy
 
         if (accessToken != null && accessToken.isSessionValid()) 
         {
-    		String tokenStr = accessToken.getToken();
-   			JNIonLogin(tokenStr);
+   			JNIonLogin(accessToken.getToken());
         }
 	}
 
@@ -144,8 +143,7 @@ public class SWBFriendFetcherProxy
 		            {
 		                //当前 Token 有效
 		                AccessTokenKeeper.writeAccessToken(mActivity, accessToken);
-		        		String tokenStr = accessToken.getToken();
-			   			JNIonLogin(tokenStr);
+			   			JNIonLogin(accessToken.getToken());
 		            }
 		            else
 		            {

@@ -259,9 +259,8 @@ public class WebViewDialog extends Dialog
         {
         	if (onUrlLoadingListener != null)
         	{
-        		boolean succeed = onUrlLoadingListener.isAllow(view, url);
         		// isAllow returning true lets the WebView load the URL; returning false blocks it.
-        		return !succeed;
+        		return !onUrlLoadingListener.isAllow(view, url);
         	}
         	
             return false;
@@ -367,8 +366,8 @@ public class WebViewDialog extends Dialog
     		.show();
     
     		return true;
-    	  };
-    };
+    	  }
+    }
     
     @SuppressLint("SetJavaScriptEnabled")
 	private void setUpWebView(int margin) 
@@ -388,7 +387,7 @@ public class WebViewDialog extends Dialog
         webView.getSettings().setBuiltInZoomControls(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	webView.getSettings().setDisplayZoomControls(false);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         CookieSyncManager.createInstance(this.getContext());
         CookieManager cm = CookieManager.getInstance();

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.telephony.TelephonyManager;
 
 import java.io.File;
 
@@ -44,7 +43,6 @@ public class XMLBackupProxy {
 			strPath = dataExtraDir.getAbsolutePath();
 		    strID   = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		    TelephonyManager mTelephonyManager = (TelephonyManager)mActivity.getSystemService(Activity.TELEPHONY_SERVICE);
 		    // The phone number is always passed to native code as null.
 		    strTel = null;
 		}
@@ -55,7 +53,7 @@ public class XMLBackupProxy {
 		/* Call JNI */
 		JNIInit(strPath, strTel, strID);
 
-		/* Check resault */
+		/* Check result */
 		if (strPath != null)
 		{
 			return true;

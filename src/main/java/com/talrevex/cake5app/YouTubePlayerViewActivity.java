@@ -34,7 +34,7 @@ public class YouTubePlayerViewActivity extends YouTubeFailureRecoveryActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // YouTubePlayerView
-        YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        YouTubePlayerView playerView = findViewById(R.id.youtube_view);
         playerView.initialize(getString(R.string.youtube_apikey), this);
 
         // シングルトン化
